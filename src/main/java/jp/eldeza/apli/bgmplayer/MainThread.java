@@ -22,12 +22,12 @@ public class MainThread extends Thread {
 	private SurfaceHolder holder;
 	private MainActivity context;
 	private Handler handler;
-	private boolean loopFlg =true;
+	private volatile boolean loopFlg =true;
 	/**
 	 * This flag starts true, so nothing is drawn until the first onResume clears it. onPause sets
 	 * it again, and while it is true the loop skips drawing.
 	 */
-	private boolean anrFlg = true;
+	private volatile boolean anrFlg = true;
 
 
 	//----------------------------------------------------
