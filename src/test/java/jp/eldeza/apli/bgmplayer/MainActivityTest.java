@@ -51,6 +51,12 @@ public class MainActivityTest {
 		return controller.get();
 	}
 
+	/** The content: a LinearLayout holding the MainView. */
+	static MainView view(MainActivity activity) {
+		LinearLayout layout = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return (MainView) layout.getChildAt(0);
+	}
+
 	@After
 	public void close() {
 		if (controller != null && !controller.get().isDestroyed()) {
@@ -63,9 +69,7 @@ public class MainActivityTest {
 		MainActivity activity = start();
 
 		assertFalse(activity.isFinishing());
-		LinearLayout layout = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		MainView view = (MainView) layout.getChildAt(0);
-		assertSame(service, view.getThread().getService());
+		assertSame(service, view(activity).getThread().getService());
 		Intent started = shadowOf(activity).getNextStartedService();
 		assertEquals(MainService.class.getName(), started.getComponent().getClassName());
 	}
@@ -94,7 +98,7 @@ public class MainActivityTest {
 
 	@Test(timeout = 20000)
 	public void stopEndsTheThreadAndRestartMakesANewOne() {
-		MainView view = (MainView) ((ViewGroup) ((ViewGroup) start().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		MainView view = view(start());
 		MainThread old = view.getThread();
 
 		controller.pause().stop();

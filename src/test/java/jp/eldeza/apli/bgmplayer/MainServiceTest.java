@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,7 +32,7 @@ public class MainServiceTest {
 
 	void start() {
 		activity = app.start();
-		view = (MainView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		view = MainActivityTest.view(activity);
 	}
 
 	@After
