@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 
 		// 要求コード1000でPERMISSION_GRANTEDの場合のみ通し、
 		// それ以外は終了する
-		if (requestCode != 1000 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		if (requestCode != 1000 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			// Only request code 1000, the code used in setPermission, with the first result
 			// granted keeps the activity open.
 			finish() ;
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -254,8 +254,6 @@ public class MainActivity extends Activity {
 			String[] permission = new String[1]; // 要求するpermission
 			permission[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
 			ActivityCompat.requestPermissions(context, permission, 1000);
-
-			context.finish() ;
 
 		}
 

@@ -75,13 +75,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutPermissionItAsksAndFinishes() {
+	public void withoutPermissionItAsksAndWaitsForTheAnswer() {
 		bindService();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1000, request.requestCode);
 		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+		assertFalse(activity.isFinishing());
+
+		// A cancelled request answers with no results.
+		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[0]);
 		assertTrue(activity.isFinishing());
 	}
 
