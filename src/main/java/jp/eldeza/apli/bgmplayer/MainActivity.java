@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
 
 			mainService.startCounting();
 
-			mainService.setService(context) ;
+			mainService.setContext(context) ;
 
 			mainService.init() ;
 

@@ -76,7 +76,7 @@ public class MainService extends Service {
 	// 初期化
 	//----------------------------------------------------
 
-	public void setService(MainActivity context) {
+	public void setContext(MainActivity context) {
 
 		this.context = context;
 	}
