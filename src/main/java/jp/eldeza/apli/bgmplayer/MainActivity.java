@@ -74,8 +74,7 @@ public class MainActivity extends Activity {
 		// The force-not-fullscreen flag is cleared before FLAG_FULLSCREEN is added, so the two
 		// flags are never set together.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-		window.addFlags(flags);
+		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		setTheme(android.R.style.Theme_Holo);
